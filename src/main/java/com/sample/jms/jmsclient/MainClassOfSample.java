@@ -14,11 +14,13 @@ public class MainClassOfSample {
 	static PropertyFileReader reader = new PropertyFileReader();
 	/**
 	 * These static fields are read by the MessageListen thread. messnumber and payloadn are set
-	 * only after sending has finished.
+	 * only after sending has finished, and sendComplete once sending has ended, so the listener
+	 * waits for it before it reports.
 	 */
 	public static double sendBegTime;
-	public static long messnumber;
-	public static long payloadn;
+	public static volatile long messnumber;
+	public static volatile long payloadn;
+	public static volatile boolean sendComplete;
 
 	public static void main(String[] args) {
 		Logger logger4j = null;
@@ -112,6 +114,8 @@ public class MainClassOfSample {
 		} catch (InterruptedException e) {
 			if (logger4j.isInfoEnabled())
 				logger4j.info(e);
+		} finally {
+			sendComplete = true;
 		}
 	}
 

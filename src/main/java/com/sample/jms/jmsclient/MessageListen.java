@@ -108,8 +108,8 @@ public class MessageListen extends Thread {
 	//!!people! 主要是对EMS进行监听，可以根据需求对指定queue进行监听
 	public void run() {
 		try {
-			// The delay lets the sender start filling the queues. If both pending counts are still
-			// 0 at the first poll, the loop is skipped.
+			// The delay lets the sender start filling the queues. The loop ends only when both
+			// pending counts are 0 after sending has ended.
 			sleep(1000);
 			double sendBegTime = MainClassOfSample.sendBegTime;//消息的发送时间，用来计与接收时间统计
 			DOMConfigurator.configure("log4j.xml");
@@ -129,7 +129,7 @@ public class MessageListen extends Thread {
 			//连续JMS接收包括Log service和Payload的开始时间
 			double lcstartTm = sendBegTime;
 			double pcstartTm = sendBegTime;
-			while (!(lc[0] == 0 && pc[0] == 0)) {
+			while (!(lc[0] == 0 && pc[0] == 0) || !MainClassOfSample.sendComplete) {
 				if (lc[1] == 0)
 					lcrecever = false;
 				if (pc[1] == 0)
@@ -150,11 +150,11 @@ public class MessageListen extends Thread {
 							pcrecever = true;
 							pcstartTm = System.currentTimeMillis();
 						}
-						// When exactly one queue has drained, that queue's empty time is recorded
-						// once, at the first poll that sees it empty.
+						// When exactly one queue has drained after sending has ended, that queue's
+						// empty time is recorded once, at the first poll that sees it empty.
 						if (pc[0] == 0 || lc[0] == 0) {
 							if (pc[0] == 0 && lc[0] != 0) {
-								if (!payloadEmpty) {
+								if (!payloadEmpty && MainClassOfSample.sendComplete) {
 									payloadEmptyTm = System
 											.currentTimeMillis();
 									payloadEmpty = true;
@@ -166,7 +166,7 @@ public class MessageListen extends Thread {
 												+ lc[0]);
 							}
 							if (lc[0] == 0 && pc[0] != 0) {
-								if (!logseviceEmpty) {
+								if (!logseviceEmpty && MainClassOfSample.sendComplete) {
 									logserviceEmptyTm = System
 											.currentTimeMillis();
 									logseviceEmpty = true;
@@ -182,7 +182,8 @@ public class MessageListen extends Thread {
 											+ "PayloadReceivers:" + pc[1]
 											+ ",PayloadQueue:" + pc[0]);
 						sleep(1000);
-					}
+					} else
+						sleep(1000);
 				}
 				lc = logserviceQueueCount();
 				pc = payloadQueueCount();

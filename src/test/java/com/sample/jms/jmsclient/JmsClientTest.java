@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import javax.jms.Connection;
 import javax.jms.JMSException;
@@ -166,5 +169,28 @@ public class JmsClientTest {
 		monitor.join(10000);
 		assertFalse(monitor.isAlive());
 		assertTrue(out.toString().contains("Receive complete"));
+	}
+
+	@Test
+	public void monitorReportsAfterSendingWhenReceiversKeepUp() throws Exception {
+		Path dir = Files.createTempDirectory("paced");
+		Files.writeString(dir.resolve("jmsclientsampleproperties.xml"), Files.readString(
+				Path.of("jmsclientsampleproperties.xml")).replace("<SecondControl>false", "<SecondControl>true"));
+		Files.copy(Path.of("log4j.xml"), dir.resolve("log4j.xml"));
+		Connection services = new ActiveMQConnectionFactory(EmsServer.URL).createConnection();
+		Session s = services.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		s.createConsumer(s.createQueue(jmsConf.getMessageQueueName())).setMessageListener(m -> {});
+		s.createConsumer(s.createQueue(jmsConf.getPayloadQueueName())).setMessageListener(m -> {});
+		services.start();
+		// 50 messages at 20 a second take two seconds, so the queues are seen empty while sending.
+		Process tool = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), MainClassOfSample.class.getName())
+				.directory(dir.toFile()).redirectErrorStream(true).start();
+		assertTrue(tool.waitFor(60, TimeUnit.SECONDS));
+		services.close();
+		String output = new String(tool.getInputStream().readAllBytes());
+		assertTrue(output.indexOf("Receive complete") > output.indexOf("Sending message complete"));
+		assertTrue(output.contains("-Average LogService:"));
+		assertFalse(output.contains("-Average LogService:0.00"));
 	}
 }
