@@ -41,7 +41,6 @@ public class MessageListen extends Thread {
 						.getPendingMessageCount();
 				lc[1] = admin.getQueue(jmsConf.getMessageQueueName())
 						.getReceiverCount();
-				long l = lc[0];
 				return lc;
 			} else
 				return lc;
@@ -72,7 +71,6 @@ public class MessageListen extends Thread {
 						.getPendingMessageCount();
 				pc[1] = admin.getQueue(jmsConf.getPayloadQueueName())
 						.getReceiverCount();
-				long l = pc[0];
 				return pc;
 			} else
 				return pc;
